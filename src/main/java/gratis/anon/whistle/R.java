@@ -44,6 +44,8 @@ public final class R {
         public static final int tor_status_ready = 0x7f1000fc;
         public static final int tor_status_disconnected = 0x7f1000fb;
         public static final int security_link = 0x7f1000f4;
+        public static final int security_biometric_available = 0x7f1000f2;
+        public static final int security_biometric_unavailable = 0x7f1000f3;
         public static final int receipt_title = 0x7f1000e7;
         public static final int receipt_body = 0x7f1000e6;
         public static final int submitting_payload = 0x7f1000f8;
@@ -66,6 +68,8 @@ public final class R {
         public static final int dialog_panic_message = 0x7f100041;
         public static final int dialog_panic_cancel = 0x7f10003f;
         public static final int dialog_panic_confirm = 0x7f100040;
+        public static final int draft_empty = 0x7f100047;
+        public static final int draft_saved = 0x7f100048;
         public static final int lock_biometric_title = 0x7f100061;
         public static final int lock_biometric_subtitle = 0x7f100060;
         public static final int lock_error_incorrect = 0x7f100062;
