@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity() {
                 ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "attachment"
             val bytes = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
             val clean = stripJpegMetadata(bytes)
-            File(attachmentsDir(this).apply { mkdirs() }, File(name).name).writeBytes(clean ?: bytes)
+            File(attachmentsDir(this), File(name).name).writeBytes(clean ?: bytes)
             if (clean != null) toast(R.string.attachment_exif_stripped)
         } catch (e: Exception) {
             Log.w("AnonWhistle", "attachment not read", e)
@@ -222,7 +222,7 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton(R.string.record_stop) { _, _ ->
                 elapsed.removeCallbacks(tick)
                 val voice = VoiceRecorder.distort(recorder.stop())
-                val dir = attachmentsDir(this).apply { mkdirs() }
+                val dir = attachmentsDir(this)
                 VoiceRecorder.writeWav(File(dir, "voice-${UUID.randomUUID().toString().take(8)}.wav"), voice)
                 toast(R.string.attachment_voice_distorted)
                 showAttachments()
@@ -257,7 +257,7 @@ class MainActivity : AppCompatActivity() {
     }
 }
 
-fun attachmentsDir(context: Context) = File(context.filesDir, "attachments")
+fun attachmentsDir(context: Context) = File(context.filesDir, "attachments").apply { mkdirs() }
 
 fun attachments(context: Context): List<File> = attachmentsDir(context).listFiles().orEmpty().sortedBy { it.name }
 

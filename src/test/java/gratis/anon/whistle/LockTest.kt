@@ -32,7 +32,7 @@ class LockTest {
     fun panicWipeLeavesNoDraftAndNoAttachment() {
         val main = launch()
         formInputs(main)[3].setText("secret")
-        File(attachmentsDir(main).apply { mkdirs() }, "note.txt").writeText("x")
+        File(attachmentsDir(main), "note.txt").writeText("x")
         main.findViewById<View>(R.id.btn_panic)!!.performClick()
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals("", DraftStore(main).get("summary"))
