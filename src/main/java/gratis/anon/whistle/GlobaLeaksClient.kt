@@ -80,8 +80,7 @@ class GlobaLeaksClient(private val onion: String) {
         val req = Request.Builder().url("$baseUrl/api/public").get().build()
         http.newCall(req).execute().use { resp ->
             require(resp.isSuccessful) { "GET /api/public failed: ${resp.code}" }
-            val body = resp.body?.string() ?: error("empty /api/public response")
-            val j = JSONObject(body)
+            val j = JSONObject(resp.body?.string() ?: error("empty /api/public response"))
 
             // Only the first context is used. An empty contexts array throws JSONException.
             val ctx = j.getJSONArray("contexts").getJSONObject(0)
@@ -143,10 +142,9 @@ class GlobaLeaksClient(private val onion: String) {
     fun openSession(token: TokenChallenge, answer: String): WhistleSession {
         // X-Token header carries "<challengeId>:<nonce>"; the body is a JSON
         // object with an empty `receipt` value.
-        val xToken = "${token.id}:$answer"
         val req = Request.Builder()
             .url("$baseUrl/api/auth/receiptauth")
-            .header("X-Token", xToken)
+            .header("X-Token", "${token.id}:$answer")
             .post("""{"receipt":""}""".toRequestBody(JSON))
             .build()
         http.newCall(req).execute().use { resp ->
@@ -158,11 +156,9 @@ class GlobaLeaksClient(private val onion: String) {
             val newTok = j.getJSONObject("token")
             // The response brings a fresh challenge, and submit() puts its id in X-Token. The
             // answer passed to submit() must solve session.token, not the first challenge.
-            val sessionId = j.getString("id")
-            val role = j.getString("role")
             return WhistleSession(
-                id = sessionId,
-                role = role,
+                id = j.getString("id"),
+                role = j.getString("role"),
                 token = TokenChallenge(newTok.getString("id"), newTok.getString("salt")),
             )
         }
@@ -184,10 +180,9 @@ class GlobaLeaksClient(private val onion: String) {
      *  Solve when the last byte of the hash is zero.
      */
     fun solvePow(challenge: TokenChallenge, onTick: (Int) -> Unit = {}): String {
-        val saltFull = Base64.decode(challenge.salt, Base64.DEFAULT)
         // The decoded salt must be at least 16 bytes or copyOfRange throws. Any bytes past the
         // sixteenth are ignored.
-        val saltForHash = saltFull.copyOfRange(0, 16)
+        val saltForHash = Base64.decode(challenge.salt, Base64.DEFAULT).copyOfRange(0, 16)
         val message = challenge.id.toByteArray(Charsets.UTF_8)
         val params = Argon2Parameters.Builder(Argon2Parameters.ARGON2_id)
             .withVersion(Argon2Parameters.ARGON2_VERSION_13)
@@ -208,9 +203,8 @@ class GlobaLeaksClient(private val onion: String) {
             val nonce = counter.toString().toByteArray(Charsets.UTF_8)
             // The hashed input is the challenge id followed by the decimal counter. For id "abc"
             // and counter 12, the bytes of "abc12" are hashed.
-            val input = message + nonce
             gen.init(params)
-            gen.generateBytes(input, out)
+            gen.generateBytes(message + nonce, out)
             // The last of the 32 output bytes must be zero. About 1 in 256 hashes meets that, so a
             // few hundred attempts is typical.
             if (out[31] == 0.toByte()) return counter.toString()
@@ -225,10 +219,8 @@ class GlobaLeaksClient(private val onion: String) {
     /** Step 4: upload a single attachment file under the current session.
      *  Returns whether the server accepted the upload. */
     fun uploadAttachment(session: WhistleSession, attachment: Attachment): Boolean {
-        /**
-         * A mime type that fails to parse falls back to application/octet-stream rather than
-         * failing the upload.
-         */
+        // A mime type that fails to parse falls back to application/octet-stream rather than
+        // failing the upload.
         val media = attachment.mimeType.toMediaTypeOrNull()
             ?: "application/octet-stream".toMediaType()
         val body = MultipartBody.Builder()
