@@ -222,8 +222,7 @@ class MainActivity : AppCompatActivity() {
             .setPositiveButton(R.string.record_stop) { _, _ ->
                 elapsed.removeCallbacks(tick)
                 val voice = VoiceRecorder.distort(recorder.stop())
-                val dir = attachmentsDir(this)
-                VoiceRecorder.writeWav(File(dir, "voice-${UUID.randomUUID().toString().take(8)}.wav"), voice)
+                VoiceRecorder.writeWav(File(attachmentsDir(this), "voice-${UUID.randomUUID().toString().take(8)}.wav"), voice)
                 toast(R.string.attachment_voice_distorted)
                 showAttachments()
             }
