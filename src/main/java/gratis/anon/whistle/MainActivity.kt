@@ -76,8 +76,8 @@ class MainActivity : AppCompatActivity() {
         binding.btnPanic.setOnClickListener {
             confirm(R.string.dialog_panic_title, R.string.dialog_panic_message,
                 R.string.dialog_panic_cancel, R.string.dialog_panic_confirm) {
-                panicWipe(this)
                 inputs.forEach { it.setText("") }
+                panicWipe(this)
                 showAttachments()
             }
         }
