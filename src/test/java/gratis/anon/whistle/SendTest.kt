@@ -60,7 +60,8 @@ class SendTest {
     @Test
     fun wrongProofOfWorkIsRefusedWithTheServersCode() {
         val token = client.requestToken()
-        val wrong = (1..300).map(Int::toString).first { it != client.solvePow(token) }
+        val solution = client.solvePow(token)
+        val wrong = (1..300).map(Int::toString).first { it != solution }
         val e = runCatching { client.openSession(token, wrong) }.exceptionOrNull()!!
         assertTrue(e.message, e.message!!.contains("401"))
     }
